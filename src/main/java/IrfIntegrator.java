@@ -120,7 +120,7 @@ public class IrfIntegrator {
 						transformer.setOutputProperty(OutputKeys.DOCTYPE_PUBLIC, "");
 						DOMSource source = new DOMSource(document);
 
-						File testResultsFile = new File(testResultsDirectory.getPath() + "\\" + testFile.getName());
+						File testResultsFile = new File(testResultsDirectory, testFile.getName());
 
 						StreamResult streamResult = new StreamResult(testResultsFile);
 						transformer.setOutputProperty(OutputKeys.INDENT, "yes");
@@ -143,7 +143,7 @@ public class IrfIntegrator {
 	private static boolean isCmgMismatched(IrfClaim claim) {
 		String originalClaim = (String) claim.getRawData();
 		int start = Pai.SBMTD_CMG_TXT.getIndex() - 1;
-		int end = start +Pai.SBMTD_CMG_TXT.getLength() - 1;
+		int end = start + Pai.SBMTD_CMG_TXT.getLength();
 		String submitted = originalClaim.substring(start,end).trim();
 		return !submitted.equalsIgnoreCase(claim.getCmgGroup());
 	}
