@@ -170,6 +170,6 @@ public class IrfIntegrator {
 		System.out.println("  Total files: " + totalFiles);
 		System.out.println("  Total records: " + recCount);
 		System.out.println("  Elapsed seconds: " + seconds);
-		System.out.println("  Records per second: " + (seconds == 0 ? recCount : recCount/(seconds + 1)));
+		System.out.println("  Records per second: " + (seconds == 0 ? recCount : recCount/seconds));
 	}
 }
